@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,7 +63,7 @@ public class MyRecordingsTest {
         View surface = first.findViewById(R.id.myRecContainerR);
         View delete = first.findViewById(R.id.deleteI);
         int items = list.getAdapter().getItemCount();
-        swipeLeft(first);
+        TestSupport.drag(first, first.getWidth() - 10, first.getWidth() - 310);
         assertEquals(-delete.getWidth(), surface.getTranslationX(), 0.5f);
 
         delete.performClick();
@@ -75,15 +73,5 @@ public class MyRecordingsTest {
         assertTrue(saved.isRecordExists("Older"));
         assertFalse(newer.exists());
         assertTrue(older.exists());
-    }
-
-    private static void swipeLeft(View row) {
-        long time = SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        float x = row.getWidth() - 10;
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++)
-            row.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x - step * 30, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
     }
 }

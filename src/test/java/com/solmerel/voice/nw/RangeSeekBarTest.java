@@ -3,8 +3,6 @@ package com.solmerel.voice.nw;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solmerel.voice.nw.customComponents.RangeSeekBar;
@@ -37,8 +35,8 @@ public class RangeSeekBarTest {
             }
         });
 
-        drag(bar, 998, 600);
-        drag(bar, 2, 900);
+        TestSupport.drag(bar, 998, 600);
+        TestSupport.drag(bar, 2, 900);
 
         Object[] whileDragging = changes.get(changes.size() - 2);
         assertEquals(Integer.class, whileDragging[0].getClass());
@@ -49,14 +47,6 @@ public class RangeSeekBarTest {
         assertEquals(60, released[0]);
         assertEquals(60, released[1]);
         assertEquals(false, released[2]);
-        assertEquals(6, changes.size());
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, toX, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, toX, 50, 0));
+        assertEquals(22, changes.size());
     }
 }

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.solmerel.voice.nw.helpers.LoadingManagerNEW;
 import com.solmerel.voice.nw.helpers.SaveEffectHelper;
+import com.solmerel.voice.nw.parsers.EffectParamsParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Map;
 
 // shared steps of the tests: a fresh app state, the start from the launcher, WAV files
 final class TestSupport {
@@ -33,11 +40,15 @@ final class TestSupport {
     // The app's endless animations (record pulse, loading spinner) advance only while a test lets time pass.
     static void freshStart() throws Exception {
         ShadowChoreographer.setPaused(true);
-        for (Class<?> c : new Class<?>[]{SaveEffectHelper.class, LoadingManagerNEW.class, ShareManager.class}) {
+        for (Class<?> c : new Class<?>[]{SaveEffectHelper.class, LoadingManagerNEW.class, ShareManager.class, EffectParamsParser.class}) {
             Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the folders of the first app it served; each test's app has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         MainActivity.mPointsAmplitude.clear();
         MainActivity.mSampleRate = 44100;
     }
@@ -54,6 +65,16 @@ final class TestSupport {
     // runs what is due on the main thread and lets a few frames pass
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    // a finger put down at fromX, moved to toX in steps and lifted, halfway down the view
+    static void drag(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 10; step++)
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     static void writeWav(File file, int sampleRate, short[] samples) throws IOException {
