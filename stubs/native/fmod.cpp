@@ -51,14 +51,6 @@ FMOD_RESULT Sound::getLength(unsigned int *length, FMOD_TIMEUNIT unit) {
     return FMOD_OK;
 }
 
-FMOD_RESULT Sound::getDefaults(float *frequency, int *priority) {
-    if (frequency)
-        *frequency = (float) rate;
-    if (priority)
-        *priority = 128;
-    return FMOD_OK;
-}
-
 FMOD_RESULT Sound::release() {
     delete this;
     return FMOD_OK;
@@ -102,12 +94,6 @@ FMOD_RESULT Channel::getFrequency(float *frequency) {
 
 FMOD_RESULT Channel::setPosition(unsigned int position, FMOD_TIMEUNIT unit) {
     this->position = toFrames(position, unit);
-    return FMOD_OK;
-}
-
-FMOD_RESULT Channel::getPosition(unsigned int *position, FMOD_TIMEUNIT unit) {
-    unsigned int frames = (unsigned int) this->position;
-    *position = unit == FMOD_TIMEUNIT_PCM ? frames : (unsigned int) ((unsigned long long) frames * 1000 / sound->rate);
     return FMOD_OK;
 }
 
@@ -284,20 +270,14 @@ FMOD_RESULT System::update() {
     return FMOD_OK;
 }
 
-FMOD_RESULT System::close() {
+// finishes the WAV file and frees the channels and the system
+FMOD_RESULT System::release() {
     if (wavFile) {
         writeWavHeader(wavFile, wavRate > 0 ? wavRate : 44100, wavChannels > 0 ? wavChannels : 1, wavDataSize);
         fclose(wavFile);
-        wavFile = nullptr;
     }
     for (Channel *channel : channels)
         delete channel;
-    channels.clear();
-    return FMOD_OK;
-}
-
-FMOD_RESULT System::release() {
-    close();
     delete this;
     return FMOD_OK;
 }

@@ -60,7 +60,6 @@ FMOD_RESULT System_Create(System **system);
 class Sound {
 public:
     FMOD_RESULT getLength(unsigned int *length, FMOD_TIMEUNIT unit);
-    FMOD_RESULT getDefaults(float *frequency, int *priority);
     FMOD_RESULT release();
 
 private:
@@ -89,7 +88,6 @@ public:
     FMOD_RESULT setFrequency(float frequency);
     FMOD_RESULT getFrequency(float *frequency);
     FMOD_RESULT setPosition(unsigned int position, FMOD_TIMEUNIT unit);
-    FMOD_RESULT getPosition(unsigned int *position, FMOD_TIMEUNIT unit);
     FMOD_RESULT setMode(FMOD_MODE mode);
     FMOD_RESULT setLoopPoints(unsigned int start, FMOD_TIMEUNIT startUnit, unsigned int end, FMOD_TIMEUNIT endUnit);
     FMOD_RESULT setLoopCount(int count);
@@ -121,7 +119,6 @@ public:
     FMOD_RESULT createDSPByType(FMOD_DSP_TYPE type, DSP **dsp);
     FMOD_RESULT playSound(Sound *sound, ChannelGroup *group, bool paused, Channel **channel);
     FMOD_RESULT update();
-    FMOD_RESULT close();
     FMOD_RESULT release();
 
 private:

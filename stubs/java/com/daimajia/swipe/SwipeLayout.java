@@ -20,7 +20,6 @@ public class SwipeLayout extends FrameLayout {
         void onOpen(SwipeLayout layout);
     }
 
-    private ShowMode showMode = ShowMode.LayDown;
     private OnOpenListener onOpenListener;
     private final int touchSlop;
     private float downX;
@@ -31,8 +30,8 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    // the surface always moves over a bottom view that stays where it is
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void setOnOpenListener(OnOpenListener listener) {
@@ -45,10 +44,6 @@ public class SwipeLayout extends FrameLayout {
 
     private int openOffset() {
         return -getChildAt(0).getWidth();
-    }
-
-    public boolean isOpen() {
-        return getChildCount() > 1 && surface().getTranslationX() < 0;
     }
 
     public void open() {
