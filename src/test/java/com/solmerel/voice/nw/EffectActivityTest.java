@@ -226,6 +226,13 @@ public class EffectActivityTest {
         assertEquals(RATE, MainActivity.mSampleRate);
         assertTrue(reopened.fmodEffectActive(0));
         assertEquals(multiply, reopened.fmodGetPropertyValue(41), 0.05f);
+
+        // saving again under the name it already has is refused
+        reopened.findViewById(R.id.saveI).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.saveB).performClick();
+        assertEquals(activity.getString(R.string.saveDialogNameExists), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isShowing());
     }
 
     @Test
