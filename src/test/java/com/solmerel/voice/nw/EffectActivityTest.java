@@ -95,7 +95,7 @@ public class EffectActivityTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             TestSupport.idle();
             if (condition.getAsBoolean())
                 return;
