@@ -233,6 +233,11 @@ public class EffectActivityTest {
         again.findViewById(R.id.saveB).performClick();
         assertEquals(activity.getString(R.string.saveDialogNameExists), ShadowToast.getTextOfLatestToast());
         assertTrue(again.isShowing());
+
+        // a name that ends a saved one is a new recording of its own
+        ((EditText) again.findViewById(R.id.nameE)).setText("voice");
+        again.findViewById(R.id.saveB).performClick();
+        assertEquals(Arrays.asList("Deep voice", "voice"), SaveEffectHelper.getInstance(reopened).loadRecordNames());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SaveEffectHelper {
 
         String temp = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
 
-        if (!temp.contains(recordName + ";")) {
+        if (!isRecordExists(recordName)) {
             temp = temp + recordName + ";";
             sharedEditor.putString(VConstants.SH_PR_EFF_NAMES, temp);
         }
