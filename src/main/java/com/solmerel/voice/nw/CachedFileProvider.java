@@ -87,7 +87,7 @@ public class CachedFileProvider extends ContentProvider {
             };
         }
 
-        // Timestamp in milliseconds used for the date columns
+        // Timestamp in milliseconds; date added and modified are given in seconds
         Long now = System.currentTimeMillis();
 
         // Create the OBJECT (Matrix Cursor) that will be returned with the parameter columns
@@ -112,13 +112,14 @@ public class CachedFileProvider extends ContentProvider {
             else if (columns[i].compareToIgnoreCase(MediaStore.MediaColumns.MIME_TYPE)==0)
                 elements[i] = "image/png";
             else if (columns[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_ADDED)==0 ||
-                    columns[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_MODIFIED)==0 ||
-                    columns[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_TAKEN)==0)
+                    columns[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_MODIFIED)==0)
+                elements[i] = now / 1000;
+            else if (columns[i].compareToIgnoreCase(MediaStore.MediaColumns.DATE_TAKEN)==0)
                 elements[i] = now;
             else if (columns[i].compareToIgnoreCase(MediaStore.MediaColumns._ID)==0)
                 elements[i] = 0;
             else if (columns[i].compareToIgnoreCase(MediaStore.Images.ImageColumns.ORIENTATION)==0)
-                elements[i] = "vertical";
+                elements[i] = 0;
         }
         cursor.addRow(elements);
         return cursor;
