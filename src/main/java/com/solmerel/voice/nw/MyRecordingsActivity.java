@@ -131,6 +131,7 @@ public class MyRecordingsActivity extends CMSActivity {
     public void bannerAvaiableForActionID(String id) {
         super.bannerAvaiableForActionID(id);
         if (bannerR != null) {
+            bannerR.setVisibility(View.VISIBLE);
             ViewGroup vg = CMSMain.bannerViewForActionID(MyRecordingsActivity.this, getString(R.string.cms_banner_id));
             if (vg != null) {
                 bannerR.removeAllViews();
