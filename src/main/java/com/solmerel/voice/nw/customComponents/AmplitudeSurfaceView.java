@@ -104,7 +104,7 @@ public class AmplitudeSurfaceView extends SurfaceView {
 	public void startAnimation(int startPercent, int endPercent, int durationInMili, boolean isLoop){
 		this.isLoop = isLoop;
 		if(animationThread != null){
-			animationThread.setRunning(false);
+			stopAndReleaseThread();
 		}
 		this.setEndOffset(endPercent);
 		this.setStartOffset(startPercent);
