@@ -33,7 +33,7 @@ public class RingtoneSeter {
         content.put(MediaStore.MediaColumns.TITLE, fileName);
         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         content.put(MediaStore.MediaColumns.SIZE, sourceToRingtone.length());
-        content.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        content.put(MediaStore.Audio.Media.ARTIST, mContext.getString(R.string.app_name));
 
         String requestMessage = "";
 
@@ -68,10 +68,10 @@ public class RingtoneSeter {
                 Cursor c = null;
                 Uri base = null;
 
-                if (uriExt == 1) {
+                if (uriExt > 0) {
                     c = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                     base = Uri.parse("content://media/external/audio/media");
-                } else if (uriInt == 1) {
+                } else if (uriInt > 0) {
                     c = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
                     base = Uri.parse("content://media/internal/audio/media");
                 }
@@ -92,6 +92,7 @@ public class RingtoneSeter {
                         }
                         c.moveToNext();
                     }
+                    c.close();
                 }
 
                 if (newUri != null) {
