@@ -92,9 +92,10 @@ public class EffectParamsParser extends DefaultHandler {
             ParserAdapter pa = new ParserAdapter(sp.getParser());
             pa.setContentHandler(this);
 
-            InputStream inputStream = am.open("effect_" + String.valueOf(effectId) + ".xml");
-            InputSource is = new InputSource(inputStream);
-            pa.parse(is);
+            try (InputStream inputStream = am.open("effect_" + String.valueOf(effectId) + ".xml")) {
+                InputSource is = new InputSource(inputStream);
+                pa.parse(is);
+            }
 
             return effectsParams.get(currentEfectId);
 
