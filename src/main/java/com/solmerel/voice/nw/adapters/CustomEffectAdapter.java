@@ -127,7 +127,7 @@ public class CustomEffectAdapter extends AdapterWithNative {
                 }
             });
             vh.mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuee() * 100));
-            vh.valueT.setText(String.valueOf(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+            vh.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
         }
 
     }
