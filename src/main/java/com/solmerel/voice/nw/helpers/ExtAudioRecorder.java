@@ -133,8 +133,14 @@ public class ExtAudioRecorder {
         }
     }
 
+    // closes the file also where stop() could not, or the recording never started
     public void release() {
         stop();
+        try {
+            if (randomAccessWriter != null)
+                randomAccessWriter.close();
+        } catch (IOException e) {
+        }
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
