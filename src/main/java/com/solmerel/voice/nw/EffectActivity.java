@@ -52,6 +52,7 @@ import com.solmerel.voice.nw.helpers.ResHelper;
 import com.solmerel.voice.nw.helpers.RingtoneSeter;
 import com.solmerel.voice.nw.helpers.SaveEffectHelper;
 import com.solmerel.voice.nw.helpers.TimeConvertorHelper;
+import com.solmerel.voice.nw.helpers.VConstants;
 import com.solmerel.voice.nw.models.ComponentCustomEffectItem;
 import com.solmerel.voice.nw.models.Effect;
 import com.solmerel.voice.nw.models.HeaderCustomEffectItem;
@@ -301,7 +302,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 MainActivity.mPointsAmplitude.addAll(SaveEffectHelper.getInstance(EffectActivity.this).getAmpPointsForRecordName(mBundle.getString("mMyRecordName")));
                 MainActivity.mSampleRate = SaveEffectHelper.getInstance(EffectActivity.this).getSampleRateForRecordName(mBundle.getString("mMyRecordName"));
                 currentEffectID = SaveEffectHelper.getInstance(EffectActivity.this).getEffectIdForRecordName(mBundle.getString("mMyRecordName"));
-                if (currentEffectID == 200)
+                if (currentEffectID == VConstants.CUSTOM_EFFECT_ID)
                     customEffectSaved = true;
             }
             else
@@ -394,7 +395,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 customEffectSaved = true;
                 if (mEffects.get(getEffectOffsetForEffectId()) instanceof Effect)
                     ((Effect) mEffects.get(getEffectOffsetForEffectId())).setSelected(false);
-                currentEffectID = 200;
+                currentEffectID = VConstants.CUSTOM_EFFECT_ID;
                 if (mEffects.get(getEffectOffsetForEffectId()) instanceof Effect)
                     ((Effect) mEffects.get(getEffectOffsetForEffectId())).setSelected(true);
                 openAllEfect();
@@ -407,9 +408,9 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         for (int i = 0; i < MainActivity.resourcesNames.size(); i++)
             mEffects.add(new Effect(MainActivity.resourcesNames.get(i), ResHelper.extractNumber(MainActivity.resourcesNames.get(i))));
         //Add Normal
-        mEffects.add(0, new Effect("normal_icon", 100));
+        mEffects.add(0, new Effect("normal_icon", VConstants.NORMAL_EFFECT_ID));
         //Add Custom
-        mEffects.add(new Effect("custom_icon", 200));
+        mEffects.add(new Effect("custom_icon", VConstants.CUSTOM_EFFECT_ID));
         if (currentEffectID == -1
                 && mEffects.size() > 1
                 && mEffects.get(1) instanceof Effect)
@@ -468,7 +469,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             if (!isFinishing()){
                 currentEffectID = effectId;
                 fillCustomEffectParamsForEffectId(currentEffectID);
-                if (effectId == 200 && !customEfectOpen && !customEffectSaved)
+                if (effectId == VConstants.CUSTOM_EFFECT_ID && !customEfectOpen && !customEffectSaved)
                     openCustomEfect();
                 else
                     editI.startAnimation(editAnimationBlink);
@@ -499,7 +500,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new WorkTaskFmod()
                                     .executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR, 1);
@@ -706,7 +707,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         currentCustomEffectComponentHeaderID = -1;
         mCustomEffectItems.clear();
         customEffectSetup();
-        if (effectId == 200) {
+        if (effectId == VConstants.CUSTOM_EFFECT_ID) {
             if (isSavedUse)
                 mCustomEffectItems = SaveEffectHelper.getInstance(EffectActivity.this).getCustomEffectItemForRecName(myRecordName, mCustomEffectItems);
             else

@@ -32,6 +32,7 @@ import com.solmerel.voice.nw.helpers.LoadingManagerNEW;
 import com.solmerel.voice.nw.helpers.ResHelper;
 import com.solmerel.voice.nw.helpers.SaveEffectHelper;
 import com.solmerel.voice.nw.helpers.TimeConvertorHelper;
+import com.solmerel.voice.nw.helpers.VConstants;
 import com.cms.CMSActivity;
 import com.cms.CMSMain;
 import com.cms.helpers.CMSHelperFunctions;
@@ -297,7 +298,7 @@ public class MainActivity extends CMSActivity {
         recordAnimOneI.setImageResource(R.drawable.stop_btn_anim1);
         tapToRecordingT.setTextColor(ContextCompat.getColor(this, R.color.recordingTimeColor));
 
-        mCountDownTimer = new CountDownTimer(300000, 1000) {
+        mCountDownTimer = new CountDownTimer(VConstants.MAX_REC_TIME, 1000) {
             @Override
             public void onTick(long l) {
                 runOnUiThread(new Runnable() {

@@ -21,6 +21,7 @@ import com.solmerel.voice.nw.helpers.LoadingManagerNEW;
 import com.solmerel.voice.nw.helpers.PixelUtil;
 import com.solmerel.voice.nw.helpers.SaveEffectHelper;
 import com.solmerel.voice.nw.helpers.TimeConvertorHelper;
+import com.solmerel.voice.nw.helpers.VConstants;
 import com.solmerel.voice.nw.models.MyRecord;
 import com.cms.CMSActivity;
 import com.cms.CMSMain;
@@ -84,9 +85,9 @@ public class MyRecordingsActivity extends CMSActivity {
 
                 int effects = SaveEffectHelper.getInstance(MyRecordingsActivity.this).getEffectIdForRecordName(recordsName.get(i));
 
-                if (effects == 100) {
+                if (effects == VConstants.NORMAL_EFFECT_ID) {
                     effectResId = R.drawable.class.getField("normal_icon").getInt(null);
-                } else if (effects == 200) {
+                } else if (effects == VConstants.CUSTOM_EFFECT_ID) {
                     effectResId = R.drawable.class.getField("custom_icon").getInt(null);
                 } else {
                     String effectsString = String.valueOf(effects);

@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.solmerel.voice.nw.helpers.VConstants;
+
 public class AmplitudeSurfaceView extends SurfaceView {
 	private Bitmap bitmap;
 	private AmplitudeDrawThread animationThread;
@@ -78,19 +80,19 @@ public class AmplitudeSurfaceView extends SurfaceView {
 		// Time in milliseconds
 		// frames * (1/sec) * (seconds/1000 ms)
 		this.startOffset = startOffset;
-		animationOffset = ((duration - startOffset) * 20L) / 1000L;
+		animationOffset = ((duration - startOffset) * VConstants.FPS) / 1000L;
 		animationOffset = getWidth()/animationOffset;
 	}
 
 	public void setDuration(int newDuration){
 		this.duration = newDuration;
-		animationOffset = ((duration - startOffset) * 20L) / 1000L;
+		animationOffset = ((duration - startOffset) * VConstants.FPS) / 1000L;
 		animationOffset = getWidth()/animationOffset;
 	}
 
 	private void setUpForAnimation() {
 		progress = (getWidth() * startOffset) / 100;
-		animationOffset = ((duration - startOffset) * 20L) / 1000L;
+		animationOffset = ((duration - startOffset) * VConstants.FPS) / 1000L;
 		animationOffset = getWidth()/animationOffset;
 		
 		if (null == src || null == dst) {
