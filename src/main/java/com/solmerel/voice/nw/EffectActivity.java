@@ -129,43 +129,43 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         setContentView(R.layout.activity_effect);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         FMOD.init(this);
-        bannerR = (RelativeLayout)findViewById(R.id.bannerR);
+        bannerR = findViewById(R.id.bannerR);
         animDown = AnimationUtils.loadAnimation(this, R.anim.translate_y_down);
         animUp = AnimationUtils.loadAnimation(this, R.anim.translate_y_up);
         footerDown = AnimationUtils.loadAnimation(this, R.anim.translate_y_down);
         footerUp = AnimationUtils.loadAnimation(this, R.anim.translate_y_up);
-        footerL = (LinearLayout)findViewById(R.id.footerL);
-        progressBarI = (ImageView) findViewById(R.id.progressBarI);
+        footerL = findViewById(R.id.footerL);
+        progressBarI = findViewById(R.id.progressBarI);
         loadingAnimation = AnimationUtils
                 .loadAnimation(this, R.anim.loading_rotate);
         progressBarI.startAnimation(loadingAnimation);
-        progressBarMainI = (ImageView) findViewById(R.id.progressBarMainI);
+        progressBarMainI = findViewById(R.id.progressBarMainI);
         progressBarMainI.setVisibility(View.GONE);
-        centerContainerR = (RelativeLayout) findViewById(R.id.centerContainerR);
-        customLoopC = (CheckBox) findViewById(R.id.customLoopC);
-        customPlayI = (CheckBox)findViewById(R.id.customPlayI);
-        titleT = (AutoResizeTextView) findViewById(R.id.titleT);
+        centerContainerR = findViewById(R.id.centerContainerR);
+        customLoopC = findViewById(R.id.customLoopC);
+        customPlayI = findViewById(R.id.customPlayI);
+        titleT = findViewById(R.id.titleT);
         titleT.setTextColor(ContextCompat.getColor(this, R.color.headerTitleColor));
         titleT.setTypeface(FontsHelper.getInstance(this).getFontMain());
-        timeT = (TextView) findViewById(R.id.timeT);
+        timeT = findViewById(R.id.timeT);
         timeT.setTextColor(ContextCompat.getColor(this, R.color.playTimeColor));
         timeT.setTypeface(FontsHelper.getInstance(this).getFontMain());
-        backI = (ImageView)findViewById(R.id.backI);
+        backI = findViewById(R.id.backI);
         backI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exit();
             }
         });
-        customCheckI = (ImageView)findViewById(R.id.customCheckI);
+        customCheckI = findViewById(R.id.customCheckI);
         editAnimationBlink = new AlphaAnimation(1.0f, 0.0f);
         editAnimationBlink.setDuration(200);
         editAnimationBlink.setInterpolator(new LinearInterpolator());
         editAnimationBlink.setRepeatCount(5);
         editAnimationBlink.setRepeatMode(Animation.REVERSE);
-        editI = (ImageView)findViewById(R.id.editI);
-        saveI = (ImageView)findViewById(R.id.saveI);
-        shareI = (ImageView)findViewById(R.id.shareI);
+        editI = findViewById(R.id.editI);
+        saveI = findViewById(R.id.saveI);
+        shareI = findViewById(R.id.shareI);
         shareI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 }
             }
         });
-        ringToneI = (ImageView)findViewById(R.id.ringToneI);
+        ringToneI = findViewById(R.id.ringToneI);
         ringToneI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
-        amplitudeContainerR = (RelativeLayout)findViewById(R.id.amplitudeContainerR);
+        amplitudeContainerR = findViewById(R.id.amplitudeContainerR);
         amplitudeContainerR.setBackgroundColor(ContextCompat.getColor(this, R.color.waveBgdColor));
         mAmplitudeView = new ImageView(this);
         amplitudeContainerR.addView(mAmplitudeView);
@@ -268,7 +268,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             soundPath = mBundle.getString("mRecordFilePath");
             soundDuration = FileHelper.getStringDuration(soundPath);
             timeT.setText(TimeConvertorHelper.convert(soundDuration));
-            RangeSeekBar rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSekkBarR);
+            RangeSeekBar rangeSeekBar = findViewById(R.id.rangeSekkBarR);
             rangeSeekBar.setDefaultColor(ContextCompat.getColor(this, R.color.waveCuttingColor));
             rangeSeekBar.setNotifyWhileDragging(true);
             rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
@@ -310,7 +310,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             Log.d("SampleRate", String.valueOf(MainActivity.mSampleRate));
         }
         //set up RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mCustomEffectsLayoutManager = new LinearLayoutManager(this);
         mEffectsLayoutManager = new GridLayoutManager(this, 4);
@@ -804,7 +804,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 titleT.setText(myRecordName);
                 centerContainerR.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 341));
                 timeT.setVisibility(View.VISIBLE);
-                mRecyclerView.setPadding((int) (PixelUtil.dpToPx(EffectActivity.this, 7)), 0, (int) (PixelUtil.dpToPx(EffectActivity.this, 7)), 0);
+                mRecyclerView.setPadding(PixelUtil.dpToPx(EffectActivity.this, 7), 0, PixelUtil.dpToPx(EffectActivity.this, 7), 0);
                 mRecyclerView.setLayoutManager(mEffectsLayoutManager);
                 mRecyclerView.setAdapter(mAdapter);
                 mEffectsLayoutManager.scrollToPosition(getEffectOffsetForEffectId());

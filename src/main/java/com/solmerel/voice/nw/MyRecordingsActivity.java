@@ -49,11 +49,11 @@ public class MyRecordingsActivity extends CMSActivity {
         }
         MainActivity.swipeToDeleteTutorialShowed = true;
 
-        AutoResizeTextView titleTI = (AutoResizeTextView) findViewById(R.id.titleT);
+        AutoResizeTextView titleTI = findViewById(R.id.titleT);
         titleTI.setTextColor(ContextCompat.getColor(MyRecordingsActivity.this, R.color.headerTitleColor));
         titleTI.setTypeface(FontsHelper.getInstance(MyRecordingsActivity.this).getFontMain());
 
-        ImageView backI = (ImageView) findViewById(R.id.backI);
+        ImageView backI = findViewById(R.id.backI);
 
         backI.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,9 +62,9 @@ public class MyRecordingsActivity extends CMSActivity {
             }
         });
 
-        bannerR = (RelativeLayout) findViewById(R.id.bannerR);
+        bannerR = findViewById(R.id.bannerR);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
 

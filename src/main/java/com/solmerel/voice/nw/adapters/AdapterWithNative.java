@@ -125,8 +125,8 @@ public abstract class AdapterWithNative extends RecyclerSwipeAdapter<RecyclerVie
         clickableViews.add(callToAction);
         clickableViews.add(mediaContainer);
         ad.prepareNativeAdView(mActivity, container, null, mediaContainer, title, callToAction,
-                (RelativeLayout) view.findViewById(R.id.nativeAdLabelContainer),
-                (RelativeLayout) view.findViewById(R.id.nativeMustIncludeContainer), clickableViews);
+                view.findViewById(R.id.nativeAdLabelContainer),
+                view.findViewById(R.id.nativeMustIncludeContainer), clickableViews);
         container.addView(view);
         CMSMain.nativeAdUsed(mActivity, ad.getAdID());
     }

@@ -48,7 +48,7 @@ public class CustomEffectAdapter extends AdapterWithNative {
             valueT = itemView.findViewById(R.id.valueT);
             valueT.setTypeface(FontsHelper.getInstance(mActivity).getFontMain());
             valueT.setTextColor(ContextCompat.getColor(mActivity, R.color.customEffectValueColor));
-            mSeekBar = (SeekBar) itemView.findViewById(R.id.seekBar);
+            mSeekBar = itemView.findViewById(R.id.seekBar);
         }
     }
 
@@ -109,7 +109,7 @@ public class CustomEffectAdapter extends AdapterWithNative {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     float val = ((float) progress / 100);
                     ((ComponentCustomEffectItem) mData.get(position)).setValuePercent(val);
-                    ((CustomEffectViewHolder) holder).valueT.setText(df.format(val));
+                    vh.valueT.setText(df.format(val));
                     if (fromUser) {
                         if (mCustomEffectAdapterInterface != null)
                             mCustomEffectAdapterInterface.onCustomEffectSeekBarChnged(position);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -43,7 +42,7 @@ public class SaveDialog extends Dialog {
         setTitle(activity.getString(R.string.saveDialogTitle));
         final EditText nameE = findViewById(R.id.nameE);
         nameE.setText(currentName);
-        ((Button) findViewById(R.id.saveB)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.saveB).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = nameE.getText().toString().trim();
@@ -58,7 +57,7 @@ public class SaveDialog extends Dialog {
                 }
             }
         });
-        ((Button) findViewById(R.id.cancelB)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelB).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDialogInterface.cancel();

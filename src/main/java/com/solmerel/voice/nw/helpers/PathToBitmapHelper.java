@@ -60,7 +60,7 @@ public class PathToBitmapHelper {
             float x = 0;
 
             float extensionParam = maxY / 2 - maxY / 16;
-            float mul = (float) (maxAmpValue  - minAmpValue);
+            float mul = maxAmpValue  - minAmpValue;
             float offestParam = maxY / 16;
             float y;
 
