@@ -38,8 +38,7 @@ public class CachedFileProvider extends ContentProvider {
             if (file == null) {
                 throw new FileNotFoundException("Unsupported uri: " + uri.toString());
             }
-            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            return pfd;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 

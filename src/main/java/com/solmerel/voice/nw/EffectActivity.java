@@ -433,7 +433,6 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         if (step <= 0)
             step = 1;
         Random rand = new Random();
-        int rr;
         for (int i = 0; i < numbOfPointsMax; i++) {
             int amp;
             int index;
@@ -443,8 +442,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 index = i * step;
             }
             if (index < MainActivity.mPointsAmplitude.size()) {
-                rr = rand.nextInt((MainActivity.mPointsAmplitude.get(index) + 40) - (MainActivity.mPointsAmplitude.get(index) - 40)) + (MainActivity.mPointsAmplitude.get(index) - 40);
-                amp = rr;
+                amp = rand.nextInt((MainActivity.mPointsAmplitude.get(index) + 40) - (MainActivity.mPointsAmplitude.get(index) - 40)) + (MainActivity.mPointsAmplitude.get(index) - 40);
                 if (maxAmp < amp)
                     maxAmp = amp;
                 if (minAmp > amp)
@@ -1326,7 +1324,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             if (mEffects.get(i) instanceof AdapterWithNative.NativeAdItem)
                 counter++;
         }
-        return counter == nativePositions.size() ? true : false;
+        return counter == nativePositions.size();
     }
 
     @Override

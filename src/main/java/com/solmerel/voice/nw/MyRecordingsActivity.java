@@ -90,8 +90,7 @@ public class MyRecordingsActivity extends CMSActivity {
                 } else if (effects == VConstants.CUSTOM_EFFECT_ID) {
                     effectResId = R.drawable.class.getField("custom_icon").getInt(null);
                 } else {
-                    String effectsString = String.valueOf(effects);
-                    effectResId = R.drawable.class.getField("effect_icon_" + effectsString).getInt(null);
+                    effectResId = R.drawable.class.getField("effect_icon_" + effects).getInt(null);
                 }
             } catch (Exception e) {
 

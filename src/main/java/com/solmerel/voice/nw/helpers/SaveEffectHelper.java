@@ -34,10 +34,7 @@ public class SaveEffectHelper {
 
         String namesToSplit = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
 
-        boolean flag = namesToSplit.length() > 0 ?true : false;
-
-
-        return flag;
+        return namesToSplit.length() > 0;
     }
 
     public ArrayList<String> loadRecordNames(){
@@ -72,8 +69,7 @@ public class SaveEffectHelper {
         //sacuvaj tacke na grafiku,
         String aTot = "";
         for (int i = 0 ; i < ampPoints.size(); i++){
-            String sNum = String.valueOf(ampPoints.get(i));
-            aTot = aTot + sNum + ";";
+            aTot = aTot + ampPoints.get(i) + ";";
         }
         aTot = aTot.length() > 0 && aTot.charAt(aTot.length() - 1) == ';' ? aTot.substring(0, aTot.length() - 1) : aTot;
 
