@@ -70,7 +70,7 @@ import org.fmod.FMOD;
 
 public class EffectActivity extends CMSActivity implements EffectsAdapter.EffectsAdapterInterface, CustomEffectAdapter.CustomEffectAdapterInterface, ShareManager.IShareTaskStatus {
     RelativeLayout bannerR;
-    boolean customEfectOpen = false;
+    boolean customEffectOpen = false;
     boolean customEffectSaved = false;
     boolean isSavedUse = false;
     boolean isSignalDraw = false;
@@ -88,8 +88,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     int soundDuration;
     ImageView mAmplitudeView;
     AmplitudeSurfaceView mAmplitudeSurfaceView;
-    int minRangePercant = 0;
-    int maxRangePercant = 100;
+    int minRangePercent = 0;
+    int maxRangePercent = 100;
     ArrayList<Integer> mPointAmpPom = new ArrayList<Integer>();
     int maxAmp = 0;
     int minAmp = 0;
@@ -224,7 +224,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                     boolean myRecordingsExists;
                     @Override
                     public void save(String name) {
-                        myRecordingsExists = SaveEffectHelper.getInstance(EffectActivity.this).checkIfMyRecordingExsists();
+                        myRecordingsExists = SaveEffectHelper.getInstance(EffectActivity.this).checkIfMyRecordingExists();
                         myRecordName = name;
                         SaveEffectHelper.getInstance(EffectActivity.this).saveCustomEffectParamsForRecordName(myRecordName, mCustomEffectItems);
                         SaveEffectHelper.getInstance(EffectActivity.this).saveRecord(name, soundPath.substring(soundPath.lastIndexOf(File.separator) + 1), mPointAmpPom, currentEffectID, MainActivity.mSampleRate);
@@ -277,17 +277,17 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                     int min = (int) minValue;
                     int max = (int) maxValue;
                     if (isDragging) {
-                        if (minRangePercant != min){
-                            minRangePercant = min;
-                            timeT.setText(TimeConvertorHelper.convert((minRangePercant * soundDuration) / 100));
+                        if (minRangePercent != min){
+                            minRangePercent = min;
+                            timeT.setText(TimeConvertorHelper.convert((minRangePercent * soundDuration) / 100));
                             if (mAmplitudeSurfaceView != null)
-                                mAmplitudeSurfaceView.setStartOffset(minRangePercant);
+                                mAmplitudeSurfaceView.setStartOffset(minRangePercent);
                         }
-                        else if (maxRangePercant != max){
-                            maxRangePercant = max;
-                            timeT.setText(TimeConvertorHelper.convert((maxRangePercant * soundDuration) / 100));
+                        else if (maxRangePercent != max){
+                            maxRangePercent = max;
+                            timeT.setText(TimeConvertorHelper.convert((maxRangePercent * soundDuration) / 100));
                             if (mAmplitudeSurfaceView != null)
-                                mAmplitudeSurfaceView.setEndOffset(maxRangePercant);
+                                mAmplitudeSurfaceView.setEndOffset(maxRangePercent);
                         }
                     }
                     else
@@ -368,7 +368,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
 
                         @Override
                         public void onFinish() {
-                            openCustomEfect();
+                            openCustomEffect();
                             playSound();
                             new CountDownTimer(200, 10) {
                                 @Override
@@ -398,7 +398,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 currentEffectID = VConstants.CUSTOM_EFFECT_ID;
                 if (mEffects.get(getEffectOffsetForEffectId()) instanceof Effect)
                     ((Effect) mEffects.get(getEffectOffsetForEffectId())).setSelected(true);
-                openAllEfect();
+                openAllEffect();
             }
         });
     }
@@ -467,8 +467,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             if (!isFinishing()){
                 currentEffectID = effectId;
                 fillCustomEffectParamsForEffectId(currentEffectID);
-                if (effectId == VConstants.CUSTOM_EFFECT_ID && !customEfectOpen && !customEffectSaved)
-                    openCustomEfect();
+                if (effectId == VConstants.CUSTOM_EFFECT_ID && !customEffectOpen && !customEffectSaved)
+                    openCustomEffect();
                 else
                     editI.startAnimation(editAnimationBlink);
                 playSound();
@@ -722,8 +722,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                         else if (mCustomEffectItems.get(j) instanceof ComponentCustomEffectItem
                                 && ((ComponentCustomEffectItem) mCustomEffectItems
                                 .get(j)).getFilterPropertyIndex() == params
-                                .get(i).getIndexOfCustomEffectComponen()) {
-                            ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValuee(params.get(i).getValue());
+                                .get(i).getIndexOfCustomEffectComponent()) {
+                            ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValue(params.get(i).getValue());
                             if (currentHeaderIndex != -1){
                                 ((HeaderCustomEffectItem) mCustomEffectItems.get(currentHeaderIndex)).setIsChecked(true);
                                 if (currentCustomEffectComponentHeaderID == -1)
@@ -737,8 +737,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         }
     }
 
-    private void openCustomEfect() {
-        customEfectOpen = true;
+    private void openCustomEffect() {
+        customEffectOpen = true;
         titleT.setText(getString(R.string.custom));
         customLoopC.setVisibility(View.INVISIBLE);
         customPlayI.setVisibility(View.INVISIBLE);
@@ -783,7 +783,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         mRecyclerView.startAnimation(animDown);
     }
 
-    private void openAllEfect() {
+    private void openAllEffect() {
         if (isSoundIsPlaying)
             isStopCallFromPlay = true;
         stopSound();
@@ -798,7 +798,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                customEfectOpen = false;
+                customEffectOpen = false;
                 titleT.setText(myRecordName);
                 centerContainerR.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 341));
                 timeT.setVisibility(View.VISIBLE);
@@ -829,7 +829,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     }
 
     @Override
-    public void onCustomEffectSeekBarChnged(int index) {
+    public void onCustomEffectSeekBarChanged(int index) {
         for (int i = index - 1; i >= 0; i--) {
             if (mCustomEffectItems.get(i) instanceof HeaderCustomEffectItem) {
                 if (!((HeaderCustomEffectItem) mCustomEffectItems.get(i)).isChecked()){
@@ -874,7 +874,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         isSoundIsPlaying = true;
         if (mAmplitudeSurfaceView != null) {
             mAmplitudeSurfaceView.setDuration(currentSoundPosition);
-            mAmplitudeSurfaceView.startAnimation(minRangePercant, maxRangePercant, currentSoundPosition, customLoopC.isChecked());
+            mAmplitudeSurfaceView.startAnimation(minRangePercent, maxRangePercent, currentSoundPosition, customLoopC.isChecked());
         }
     }
 
@@ -922,7 +922,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     }
 
     public boolean fmodSoundLoopActive() {
-        if (!customEfectOpen)
+        if (!customEffectOpen)
             return false;
         else {
             if (customLoopC != null)
@@ -933,11 +933,11 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     }
 
     public float fmodGetStartPosition() {
-        return minRangePercant;
+        return minRangePercent;
     }
 
     public float fmodGetEndPosition() {
-        return maxRangePercant;
+        return maxRangePercent;
     }
 
     public void fmodCallLoading() {
@@ -1026,7 +1026,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     @Override
     protected void onStop() {
         if (isFinishing() && !isSavedUse && soundPath != null)
-            FileHelper.deleteRecFIle(soundPath);
+            FileHelper.deleteRecFile(soundPath);
         super.onStop();
         if (!isFinishing() && CMSMain.shouldRemoveNativeAd())
             removeNative();
@@ -1047,9 +1047,9 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     }
 
     private void exit() {
-        if (customEfectOpen) {
+        if (customEffectOpen) {
             CMSMain.showInterstitialForActionID(this, getString(R.string.cms_back_id));
-            openAllEfect();
+            openAllEffect();
         } else if (!isSavedUse) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.notSaveDialogTitle))

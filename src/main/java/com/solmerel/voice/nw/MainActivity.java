@@ -152,7 +152,7 @@ public class MainActivity extends CMSActivity {
     public void onResume() {
         super.onResume();
         isHomeOpen = true;
-        if (!SaveEffectHelper.getInstance(this).checkIfMyRecordingExsists())
+        if (!SaveEffectHelper.getInstance(this).checkIfMyRecordingExists())
             myR.setVisibility(View.GONE);
         else myR.setVisibility(View.VISIBLE);
     }
@@ -286,7 +286,7 @@ public class MainActivity extends CMSActivity {
     private void startRecord() {
         isRecordingInProgress = true;
         mPointsAmplitude.clear();
-        extAudioRecorder = ExtAudioRecorder.getInstanse(this, false);
+        extAudioRecorder = ExtAudioRecorder.getInstance(this, false);
         File file = FileHelper.newRecordFile(this);
         mRecordFilePath = file.getAbsolutePath();
         extAudioRecorder.setOutputFile(mRecordFilePath);
@@ -476,7 +476,7 @@ public class MainActivity extends CMSActivity {
             withdraw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LoadingManagerNEW.getInstance().withdrawConcent(MainActivity.this, MainActivity.this);
+                    LoadingManagerNEW.getInstance().withdrawConsent(MainActivity.this, MainActivity.this);
                 }
             });
         } else {

@@ -144,10 +144,10 @@ public class EffectActivityTest {
         View bar = activity.findViewById(R.id.rangeSekkBarR);
 
         TestSupport.drag(bar, 1, bar.getWidth() / 2f);
-        assertEquals(50, activity.minRangePercant);
+        assertEquals(50, activity.minRangePercent);
         assertEquals("00:00", time.getText().toString());
         TestSupport.drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.85f);
-        assertEquals(85, activity.maxRangePercant);
+        assertEquals(85, activity.maxRangePercent);
         assertEquals("00:00", time.getText().toString());
 
         ByteBuffer rendered = share(activity);
@@ -199,7 +199,7 @@ public class EffectActivityTest {
         moveSlider(list, 2);
         float multiply = activity.fmodGetPropertyValue(41);
         activity.findViewById(R.id.customCheckI).performClick();
-        waitUntil(() -> !activity.customEfectOpen);
+        waitUntil(() -> !activity.customEffectOpen);
 
         activity.findViewById(R.id.saveI).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

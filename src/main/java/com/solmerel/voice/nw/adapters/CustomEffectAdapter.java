@@ -33,7 +33,7 @@ public class CustomEffectAdapter extends AdapterWithNative {
     private CustomEffectAdapterInterface mCustomEffectAdapterInterface;
 
     public interface CustomEffectAdapterInterface {
-        void onCustomEffectSeekBarChnged(int position);
+        void onCustomEffectSeekBarChanged(int position);
     }
 
     class CustomEffectViewHolder extends RecyclerView.ViewHolder {
@@ -112,7 +112,7 @@ public class CustomEffectAdapter extends AdapterWithNative {
                     vh.valueT.setText(df.format(val));
                     if (fromUser) {
                         if (mCustomEffectAdapterInterface != null)
-                            mCustomEffectAdapterInterface.onCustomEffectSeekBarChnged(position);
+                            mCustomEffectAdapterInterface.onCustomEffectSeekBarChanged(position);
                     }
                 }
 
@@ -126,8 +126,8 @@ public class CustomEffectAdapter extends AdapterWithNative {
 
                 }
             });
-            vh.mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuee() * 100));
-            vh.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+            vh.mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuePercent() * 100));
+            vh.valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuePercent()));
         }
 
     }

@@ -78,15 +78,15 @@ public class MyRecordAdapter extends AdapterWithNative {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(mActivity, EffectActivity.class);
-                i.putExtra("mRecordFilePath", SaveEffectHelper.getInstance(mActivity).getSoundPathForRecordName(mActivity, myRecord.getMName()));
-                i.putExtra("mMyRecordName", myRecord.getMName());
+                i.putExtra("mRecordFilePath", SaveEffectHelper.getInstance(mActivity).getSoundPathForRecordName(mActivity, myRecord.getName()));
+                i.putExtra("mMyRecordName", myRecord.getName());
                 mActivity.startActivity(i);
             }
         });
 
         vh.effectI.setImageResource(myRecord.getEffectResId());
 
-        vh.recordNameT.setText(myRecord.getMName());
+        vh.recordNameT.setText(myRecord.getName());
 
         vh.recordDurationT.setText(myRecord.getDuration());
 
@@ -94,7 +94,7 @@ public class MyRecordAdapter extends AdapterWithNative {
             @Override
             public void onClick(View view) {
 
-                SaveEffectHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getMName());
+                SaveEffectHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getName());
 
                 mItemManger.removeShownLayouts(vh.swipeLayout);
                 mData.remove(pomPosition);

@@ -28,7 +28,7 @@ public class ExtAudioRecorder {
     private volatile boolean recording = false;
     private int payloadSize;
 
-    public static ExtAudioRecorder getInstanse(Context context, boolean compressed) {
+    public static ExtAudioRecorder getInstance(Context context, boolean compressed) {
         ExtAudioRecorder recorder = null;
         for (int rate : SAMPLE_RATES) {
             recorder = new ExtAudioRecorder(rate);

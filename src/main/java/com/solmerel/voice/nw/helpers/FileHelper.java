@@ -32,7 +32,7 @@ public class FileHelper {
         return new File(recordingsFolder(context), fileName).getAbsolutePath();
     }
 
-    public static void deleteRecFIle(String path) {
+    public static void deleteRecFile(String path) {
         new File(path).delete();
     }
 

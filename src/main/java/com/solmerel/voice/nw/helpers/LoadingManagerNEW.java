@@ -108,7 +108,7 @@ public class LoadingManagerNEW {
                 .show();
     }
 
-    public void withdrawConcent(Activity activity, Context context) {
+    public void withdrawConsent(Activity activity, Context context) {
         CMSMain.setConsent(context, null);
     }
 }

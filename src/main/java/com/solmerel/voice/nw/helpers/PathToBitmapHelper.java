@@ -61,13 +61,13 @@ public class PathToBitmapHelper {
 
             float extensionParam = maxY / 2 - maxY / 16;
             float mul = maxAmpValue  - minAmpValue;
-            float offestParam = maxY / 16;
+            float offsetParam = maxY / 16;
             float y;
 
             path = new Path();
             path1 = new Path();
             for (int i = 0; i < mYs.size(); i++) {
-                y = (mYs.get(i) - minAmpValue) * extensionParam / mul + offestParam;
+                y = (mYs.get(i) - minAmpValue) * extensionParam / mul + offsetParam;
                 x += dx;
 
                 path.lineTo(x, y );

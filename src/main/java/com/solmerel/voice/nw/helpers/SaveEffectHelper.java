@@ -30,7 +30,7 @@ public class SaveEffectHelper {
         sharedEditor = sharedPref.edit();
     }
 
-    public boolean checkIfMyRecordingExsists(){
+    public boolean checkIfMyRecordingExists(){
 
         String namesToSplit = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
 
@@ -63,8 +63,8 @@ public class SaveEffectHelper {
     }
 
 
-    public void saveRecord(String recordName, String soundFIleName, ArrayList<Integer> ampPoints, int effectId, int sampleRate) {
-        Log.d("logicZaSave",soundFIleName);
+    public void saveRecord(String recordName, String soundFileName, ArrayList<Integer> ampPoints, int effectId, int sampleRate) {
+        Log.d("logicZaSave",soundFileName);
 
         //sacuvaj tacke na grafiku,
         String aTot = "";
@@ -74,7 +74,7 @@ public class SaveEffectHelper {
         aTot = aTot.length() > 0 && aTot.charAt(aTot.length() - 1) == ';' ? aTot.substring(0, aTot.length() - 1) : aTot;
 
         //sacuvaj ime i odredi mu path i npr 0001;
-        sharedEditor.putString(soundFIleName, aTot);
+        sharedEditor.putString(soundFileName, aTot);
 
         String temp = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
 
@@ -84,7 +84,7 @@ public class SaveEffectHelper {
         }
 
         //sacuvaj key i odredi mu value .rec fajla
-        sharedEditor.putString(recordName, soundFIleName);
+        sharedEditor.putString(recordName, soundFileName);
 
         //sacuvaj efekat
         sharedEditor.putInt(recordName + "eid", effectId);
@@ -119,7 +119,7 @@ public class SaveEffectHelper {
 
             //brisi samo ..rec fajl ukolko nema  vise takavog imena u listi
             if (!existSimilarFileName) {
-                FileHelper.deleteRecFIle(FileHelper.filePathForFileName(mContext, recordFile));
+                FileHelper.deleteRecFile(FileHelper.filePathForFileName(mContext, recordFile));
 
                 sharedEditor.remove(recordFile);
             }
@@ -171,7 +171,7 @@ public class SaveEffectHelper {
         return  sharedPref.getInt(recordName+"sampR", 44100);
     }
 
-    public void saveCustomEffectParamsForRecordName(String recordNmae, ArrayList<Object> adapterObjects){
+    public void saveCustomEffectParamsForRecordName(String recordName, ArrayList<Object> adapterObjects){
 
         String componentsEffectParams = "";
         String headerCheckedFlags = "";
@@ -190,8 +190,8 @@ public class SaveEffectHelper {
 
         headerCheckedFlags = headerCheckedFlags.length() > 0 && headerCheckedFlags.charAt(headerCheckedFlags.length()-1)==';' ? headerCheckedFlags.substring(0, headerCheckedFlags.length()-1) : headerCheckedFlags;
 
-        sharedEditor.putString(recordNmae + VConstants.SH_PR_CUSTOM_EFF_PARAMS, componentsEffectParams);
-        sharedEditor.putString(recordNmae + VConstants.SH_PR_CUSTOM_EFF_HEDERINC, headerCheckedFlags);
+        sharedEditor.putString(recordName + VConstants.SH_PR_CUSTOM_EFF_PARAMS, componentsEffectParams);
+        sharedEditor.putString(recordName + VConstants.SH_PR_CUSTOM_EFF_HEDERINC, headerCheckedFlags);
 
 
         sharedEditor.commit();
@@ -221,7 +221,7 @@ public class SaveEffectHelper {
                     }
                 } else if (adapteritems.get(i) instanceof ComponentCustomEffectItem) {
                     if (componentCounter < componentParams.length) {
-                        ((ComponentCustomEffectItem) adapteritems.get(i)).setValuee(Float.valueOf(componentParams[componentCounter]));
+                        ((ComponentCustomEffectItem) adapteritems.get(i)).setValue(Float.valueOf(componentParams[componentCounter]));
                         componentCounter = componentCounter + 1;
                     }
                 }

@@ -29,12 +29,12 @@ public class ComponentCustomEffectItem extends CustomEffectItem {
         this.minValue = minValue;
     }
 
-    public float getValuee() {
+    public float getValuePercent() {
         return value;
     }
 
     // new value in min to max scale, stored on the 0 to 100 scale
-    public void setValuee(float value) {
+    public void setValue(float value) {
         this.value = scaleConvert(maxValue, minValue, value, 100, 0);
     }
 

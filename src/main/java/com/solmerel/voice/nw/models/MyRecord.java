@@ -14,7 +14,7 @@ public class MyRecord {
         return effectResId;
     }
 
-    public String getMName() {
+    public String getName() {
         return mName;
     }
 

@@ -27,7 +27,7 @@ public class EffectParamsParser extends DefaultHandler {
     private StringBuffer currentValue = null;
 
     private HashMap<Integer, ArrayList<FilterElement>> effectsParams = new HashMap<Integer, ArrayList<FilterElement>>();
-    int currentEfectId = -1;
+    int currentEffectId = -1;
     ArrayList<FilterElement> mFilterElements = new ArrayList();
 
     public EffectParamsParser(Context context) {
@@ -59,9 +59,9 @@ public class EffectParamsParser extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         if (localName.equalsIgnoreCase("Filter")) {//End of Filter Element
-            if (!effectsParams.containsKey(currentEfectId)) {
+            if (!effectsParams.containsKey(currentEffectId)) {
                 ArrayList<FilterElement> copy = new ArrayList(mFilterElements);
-                effectsParams.put(currentEfectId, copy);
+                effectsParams.put(currentEffectId, copy);
             }
         }
 
@@ -75,12 +75,12 @@ public class EffectParamsParser extends DefaultHandler {
 
     public ArrayList<FilterElement> getParamsForEffectsId(int effectId) {
 
-        currentEfectId = effectId;
+        currentEffectId = effectId;
 
         mFilterElements.clear();
 
-        if (effectsParams.containsKey(currentEfectId)) {
-            return effectsParams.get(currentEfectId);
+        if (effectsParams.containsKey(currentEffectId)) {
+            return effectsParams.get(currentEffectId);
         }
 
         AssetManager am = context.getAssets();
@@ -97,7 +97,7 @@ public class EffectParamsParser extends DefaultHandler {
                 pa.parse(is);
             }
 
-            return effectsParams.get(currentEfectId);
+            return effectsParams.get(currentEffectId);
 
         } catch (ParserConfigurationException e) {
             return null;
@@ -112,15 +112,15 @@ public class EffectParamsParser extends DefaultHandler {
 
     public class FilterElement {
         public FilterElement(int index, float val) {
-            indexOfCustomEffectComponen = index;
+            indexOfCustomEffectComponent = index;
             value = val;
         }
 
-        int indexOfCustomEffectComponen;
+        int indexOfCustomEffectComponent;
         float value;
 
-        public int getIndexOfCustomEffectComponen() {
-            return indexOfCustomEffectComponen;
+        public int getIndexOfCustomEffectComponent() {
+            return indexOfCustomEffectComponent;
         }
 
         public float getValue() {
