@@ -90,7 +90,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     AmplitudeSurfaceView mAmplitudeSurfaceView;
     int minRangePercent = 0;
     int maxRangePercent = 100;
-    ArrayList<Integer> mPointAmpPom = new ArrayList<Integer>();
+    ArrayList<Integer> mDrawnAmpPoints = new ArrayList<Integer>();
     int maxAmp = 0;
     int minAmp = 0;
     PathToBitmapHelper pathToBitmapHelper;
@@ -227,7 +227,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                         myRecordingsExists = SaveEffectHelper.getInstance(EffectActivity.this).checkIfMyRecordingExists();
                         myRecordName = name;
                         SaveEffectHelper.getInstance(EffectActivity.this).saveCustomEffectParamsForRecordName(myRecordName, mCustomEffectItems);
-                        SaveEffectHelper.getInstance(EffectActivity.this).saveRecord(name, soundPath.substring(soundPath.lastIndexOf(File.separator) + 1), mPointAmpPom, currentEffectID, MainActivity.mSampleRate);
+                        SaveEffectHelper.getInstance(EffectActivity.this).saveRecord(name, soundPath.substring(soundPath.lastIndexOf(File.separator) + 1), mDrawnAmpPoints, currentEffectID, MainActivity.mSampleRate);
                         isSavedUse = true;
                     }
 
@@ -266,7 +266,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         mBundle = getIntent().getExtras();
         if (mBundle != null && mBundle.getString("mRecordFilePath") != null) {
             soundPath = mBundle.getString("mRecordFilePath");
-            soundDuration = FileHelper.getStringDuration(soundPath);
+            soundDuration = FileHelper.getDuration(soundPath);
             timeT.setText(TimeConvertorHelper.convert(soundDuration));
             RangeSeekBar rangeSeekBar = findViewById(R.id.rangeSekkBarR);
             rangeSeekBar.setDefaultColor(ContextCompat.getColor(this, R.color.waveCuttingColor));
@@ -318,8 +318,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         //Sort Effects
         Collections
                 .sort(MainActivity.resourcesNames, new Comparator<String>() {
-                    public int compare(String arg0, String arg1) {
-                        return ResHelper.extractNumber(arg0) > ResHelper.extractNumber(arg1) ? 1
+                    public int compare(String first, String second) {
+                        return ResHelper.extractNumber(first) > ResHelper.extractNumber(second) ? 1
                                 : -1;
                     }
                 });
@@ -447,12 +447,12 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                     maxAmp = amp;
                 if (minAmp > amp)
                     minAmp = amp;
-                mPointAmpPom.add(amp);
+                mDrawnAmpPoints.add(amp);
             }
         }
         MainActivity.mPointsAmplitude.clear();
         pathToBitmapHelper = new PathToBitmapHelper();
-        pathToBitmapHelper.setYs(mPointAmpPom);
+        pathToBitmapHelper.setYs(mDrawnAmpPoints);
         pathToBitmapHelper.setMaxAmpValue(maxAmp);
         pathToBitmapHelper.setMinAmpValue(minAmp);
         pathToBitmapHelper.setMaxX(mAmplitudeSurfaceView.getWidth());
@@ -885,11 +885,11 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
 
     public boolean fmodEffectActive(int index) {
         try {
-            int locIndex = -1;
+            int headerIndex = -1;
             for (int i = 0; i < mCustomEffectItems.size(); i++) {
                 if (mCustomEffectItems.get(i) instanceof HeaderCustomEffectItem) {
-                    locIndex++;
-                    if (locIndex == index)
+                    headerIndex++;
+                    if (headerIndex == index)
                         return ((HeaderCustomEffectItem) mCustomEffectItems.get(i))
                                 .isChecked();
                 }

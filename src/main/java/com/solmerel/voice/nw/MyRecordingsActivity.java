@@ -49,9 +49,9 @@ public class MyRecordingsActivity extends CMSActivity {
         }
         MainActivity.swipeToDeleteTutorialShowed = true;
 
-        AutoResizeTextView titleTI = findViewById(R.id.titleT);
-        titleTI.setTextColor(ContextCompat.getColor(MyRecordingsActivity.this, R.color.headerTitleColor));
-        titleTI.setTypeface(FontsHelper.getInstance(MyRecordingsActivity.this).getFontMain());
+        AutoResizeTextView titleT = findViewById(R.id.titleT);
+        titleT.setTextColor(ContextCompat.getColor(MyRecordingsActivity.this, R.color.headerTitleColor));
+        titleT.setTypeface(FontsHelper.getInstance(MyRecordingsActivity.this).getFontMain());
 
         ImageView backI = findViewById(R.id.backI);
 
@@ -83,20 +83,20 @@ public class MyRecordingsActivity extends CMSActivity {
             int effectResId = -1;
             try {
 
-                int effects = SaveEffectHelper.getInstance(MyRecordingsActivity.this).getEffectIdForRecordName(recordsName.get(i));
+                int effectId = SaveEffectHelper.getInstance(MyRecordingsActivity.this).getEffectIdForRecordName(recordsName.get(i));
 
-                if (effects == VConstants.NORMAL_EFFECT_ID) {
+                if (effectId == VConstants.NORMAL_EFFECT_ID) {
                     effectResId = R.drawable.class.getField("normal_icon").getInt(null);
-                } else if (effects == VConstants.CUSTOM_EFFECT_ID) {
+                } else if (effectId == VConstants.CUSTOM_EFFECT_ID) {
                     effectResId = R.drawable.class.getField("custom_icon").getInt(null);
                 } else {
-                    effectResId = R.drawable.class.getField("effect_icon_" + effects).getInt(null);
+                    effectResId = R.drawable.class.getField("effect_icon_" + effectId).getInt(null);
                 }
             } catch (Exception e) {
 
             }
 
-            myRecords.add(new MyRecord(effectResId, recordsName.get(i), TimeConvertorHelper.convert(FileHelper.getStringDuration(SaveEffectHelper.getInstance(MyRecordingsActivity.this).getSoundPathForRecordName(MyRecordingsActivity.this, recordsName.get(i))))));
+            myRecords.add(new MyRecord(effectResId, recordsName.get(i), TimeConvertorHelper.convert(FileHelper.getDuration(SaveEffectHelper.getInstance(MyRecordingsActivity.this).getSoundPathForRecordName(MyRecordingsActivity.this, recordsName.get(i))))));
 
         }
         Collections.reverse(myRecords);

@@ -54,7 +54,7 @@ public abstract class AdapterWithNative extends RecyclerSwipeAdapter<RecyclerVie
     }
 
     @ItemType
-    public int getItem(int position) {
+    public int getItemType(int position) {
         if (mData.get(position) instanceof EmptyItem)
             return EMPTY_ITEM;
         if (mData.get(position) instanceof NativeAdItem)
@@ -64,7 +64,7 @@ public abstract class AdapterWithNative extends RecyclerSwipeAdapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position);
+        return getItemType(position);
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class AdapterWithNative extends RecyclerSwipeAdapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItem(position);
+        int type = getItemType(position);
         if (type == NATIVE_AD_ITEM)
             bindNativeAd((FrameLayout) holder.itemView);
         else if (type != EMPTY_ITEM)

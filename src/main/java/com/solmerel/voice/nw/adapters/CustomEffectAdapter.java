@@ -53,11 +53,11 @@ public class CustomEffectAdapter extends AdapterWithNative {
     }
 
     @Override
-    public int getItem(int position) {
+    public int getItemType(int position) {
         if (mData.get(position) instanceof HeaderCustomEffectItem) {
             return HEADER;
         }
-        return super.getItem(position);
+        return super.getItemType(position);
     }
 
     @Override

@@ -51,18 +51,18 @@ public class EffectsAdapter extends AdapterWithNative {
     private boolean canPlay = true;
 
     @Override
-    public void bind(final RecyclerView.ViewHolder holder, final int pomPos) {
-        super.bind(holder, pomPos);
+    public void bind(final RecyclerView.ViewHolder holder, final int position) {
+        super.bind(holder, position);
 
         ViewItemHolder vh = (ViewItemHolder) holder;
 
         int resid = 0;
 
         try {
-            if (!((Effect) mData.get(pomPos)).isSelected()) {
-                resid = R.drawable.class.getField(((Effect) mData.get(pomPos)).getResName()).getInt(null);
+            if (!((Effect) mData.get(position)).isSelected()) {
+                resid = R.drawable.class.getField(((Effect) mData.get(position)).getResName()).getInt(null);
             } else {
-                resid = R.drawable.class.getField(((Effect) mData.get(pomPos)).getResName() + "_sel").getInt(null);
+                resid = R.drawable.class.getField(((Effect) mData.get(position)).getResName() + "_sel").getInt(null);
             }
         } catch (Exception e) {
 
@@ -96,18 +96,18 @@ public class EffectsAdapter extends AdapterWithNative {
                     }.start();
 
 
-                    if (!((Effect) mData.get(pomPos)).isSelected()) {
+                    if (!((Effect) mData.get(position)).isSelected()) {
                         for (int i = 0; i < mData.size(); i++) {
                             if (mData.get(i) instanceof Effect) {
                                 ((Effect) mData.get(i)).setSelected(false);
                             }
                         }
-                        ((Effect) mData.get(pomPos)).setSelected(true);
+                        ((Effect) mData.get(position)).setSelected(true);
                         EffectsAdapter.this.notifyDataSetChanged();
                     }
 
                     if (mEffectsAdapterInterface != null)
-                        mEffectsAdapterInterface.clickOnPlay(((Effect) mData.get(pomPos)).getEffectId());
+                        mEffectsAdapterInterface.clickOnPlay(((Effect) mData.get(position)).getEffectId());
                 }
             }
         });

@@ -65,12 +65,12 @@ public class MyRecordAdapter extends AdapterWithNative {
     }
 
     @Override
-    public void bind(final RecyclerView.ViewHolder holder1, final int pomPosition) {
-        super.bind(holder1, pomPosition);
+    public void bind(final RecyclerView.ViewHolder holder, final int position) {
+        super.bind(holder, position);
 
-        final MyRecordViewHolder vh = (MyRecordViewHolder) holder1;
+        final MyRecordViewHolder vh = (MyRecordViewHolder) holder;
 
-        final MyRecord myRecord = (MyRecord) mData.get(pomPosition);
+        final MyRecord myRecord = (MyRecord) mData.get(position);
 
         vh.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
@@ -97,13 +97,13 @@ public class MyRecordAdapter extends AdapterWithNative {
                 SaveEffectHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getName());
 
                 mItemManger.removeShownLayouts(vh.swipeLayout);
-                mData.remove(pomPosition);
-                notifyItemRemoved(pomPosition);
-                notifyItemRangeChanged(pomPosition, mData.size());
+                mData.remove(position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, mData.size());
                 mItemManger.closeAllItems();
             }
         });
 
-        mItemManger.bind(vh.itemView, pomPosition);
+        mItemManger.bind(vh.itemView, position);
     }
 }

@@ -40,12 +40,12 @@ public class AmplitudeDrawThread extends Thread {
             }
             // sleep time
             long t2 = System.currentTimeMillis();
-            long framesPerSecond = 50L;
-            long sleept = framesPerSecond - (t2-t1);
+            long frameTime = 50L;
+            long sleepTime = frameTime - (t2-t1);
             try {
-            	Log.d("sleept", String.valueOf(sleept));
-                if (sleept > 0) {
-                	this.sleep(sleept);
+            	Log.d("sleept", String.valueOf(sleepTime));
+                if (sleepTime > 0) {
+                	this.sleep(sleepTime);
                 }
                 else {
                 	this.sleep(10);

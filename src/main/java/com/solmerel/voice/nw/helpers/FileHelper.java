@@ -42,7 +42,7 @@ public class FileHelper {
     }
 
     // the recording's length in ms, read from the WAV header; 0 for a missing or cut file
-    public static int getStringDuration(String path) {
+    public static int getDuration(String path) {
         File file = new File(path);
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             in.skipBytes(12);

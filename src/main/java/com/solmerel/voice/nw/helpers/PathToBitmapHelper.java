@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class PathToBitmapHelper {
 
     private Paint paint;
-    private Path path, path1;
+    private Path path, mirroredPath;
 
     private int maxX, maxY;
     private int minAmpValue;
@@ -27,7 +27,7 @@ public class PathToBitmapHelper {
 
     public PathToBitmapHelper() {
         path = new Path();
-        path1 = new Path();
+        mirroredPath = new Path();
         mYs = new ArrayList<>();
 
         paint = new Paint();
@@ -60,25 +60,25 @@ public class PathToBitmapHelper {
             float x = 0;
 
             float extensionParam = maxY / 2 - maxY / 16;
-            float mul = maxAmpValue  - minAmpValue;
+            float ampRange = maxAmpValue  - minAmpValue;
             float offsetParam = maxY / 16;
             float y;
 
             path = new Path();
-            path1 = new Path();
+            mirroredPath = new Path();
             for (int i = 0; i < mYs.size(); i++) {
-                y = (mYs.get(i) - minAmpValue) * extensionParam / mul + offsetParam;
+                y = (mYs.get(i) - minAmpValue) * extensionParam / ampRange + offsetParam;
                 x += dx;
 
                 path.lineTo(x, y );
-                path1.lineTo(x, -y );
+                mirroredPath.lineTo(x, -y );
 
             }
             path.lineTo(x, 0);
-            path1.lineTo(x, 0);
+            mirroredPath.lineTo(x, 0);
 
             path.close();
-            path1.close();
+            mirroredPath.close();
         }
     }
 
@@ -93,7 +93,7 @@ public class PathToBitmapHelper {
             Canvas canvas = new Canvas(bitmap);
             canvas.translate(0, maxY / 2);
             canvas.drawPath(path, paint);
-            canvas.drawPath(path1, paint);
+            canvas.drawPath(mirroredPath, paint);
         }
 
 
@@ -106,7 +106,7 @@ public class PathToBitmapHelper {
             Canvas canvas = new Canvas(bitmapForAnimation);
             canvas.translate(0, maxY / 2);
             canvas.drawPath(path, paint);
-            canvas.drawPath(path1, paint);
+            canvas.drawPath(mirroredPath, paint);
         }
 
     }

@@ -67,20 +67,20 @@ public class SaveEffectHelper {
         Log.d("logicZaSave",soundFileName);
 
         //sacuvaj tacke na grafiku,
-        String aTot = "";
+        String pointsString = "";
         for (int i = 0 ; i < ampPoints.size(); i++){
-            aTot = aTot + ampPoints.get(i) + ";";
+            pointsString = pointsString + ampPoints.get(i) + ";";
         }
-        aTot = aTot.length() > 0 && aTot.charAt(aTot.length() - 1) == ';' ? aTot.substring(0, aTot.length() - 1) : aTot;
+        pointsString = pointsString.length() > 0 && pointsString.charAt(pointsString.length() - 1) == ';' ? pointsString.substring(0, pointsString.length() - 1) : pointsString;
 
         //sacuvaj ime i odredi mu path i npr 0001;
-        sharedEditor.putString(soundFileName, aTot);
+        sharedEditor.putString(soundFileName, pointsString);
 
-        String temp = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
+        String names = sharedPref.getString(VConstants.SH_PR_EFF_NAMES, "");
 
         if (!isRecordExists(recordName)) {
-            temp = temp + recordName + ";";
-            sharedEditor.putString(VConstants.SH_PR_EFF_NAMES, temp);
+            names = names + recordName + ";";
+            sharedEditor.putString(VConstants.SH_PR_EFF_NAMES, names);
         }
 
         //sacuvaj key i odredi mu value .rec fajla
