@@ -58,20 +58,19 @@ public class RingtoneSeter {
 
         contentResolver = mContext.getContentResolver();
 
-        int uriExt = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content, "TITLE=?", new String[]{fileName});
-        int uriInt = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, content, "TITLE=?", new String[]{fileName});
+        int rowsUpdatedExt = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, content, "TITLE=?", new String[]{fileName});
+        int rowsUpdatedInt = contentResolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, content, "TITLE=?", new String[]{fileName});
 
-        if (uriExt > 0 || uriInt > 0) {
+        if (rowsUpdatedExt > 0 || rowsUpdatedInt > 0) {
             try {
-                RingtoneManager rm = new RingtoneManager(mContext.getApplicationContext());
 
                 Cursor c = null;
                 Uri base = null;
 
-                if (uriExt > 0) {
+                if (rowsUpdatedExt > 0) {
                     c = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                     base = Uri.parse("content://media/external/audio/media");
-                } else if (uriInt > 0) {
+                } else if (rowsUpdatedInt > 0) {
                     c = mContext.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
                     base = Uri.parse("content://media/internal/audio/media");
                 }
