@@ -745,6 +745,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         timeT.setVisibility(View.GONE);
         centerContainerR.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 541));
         customCheckI.setVisibility(View.VISIBLE);
+        findViewById(R.id.customCheckT).setVisibility(View.VISIBLE);
         animDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -789,6 +790,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         stopSound();
         customLoopC.setVisibility(View.GONE);
         customCheckI.setVisibility(View.GONE);
+        findViewById(R.id.customCheckT).setVisibility(View.GONE);
         customPlayI.setVisibility(View.GONE);
         animDown.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -155,6 +155,7 @@ public class MainActivity extends CMSActivity {
         if (!SaveEffectHelper.getInstance(this).checkIfMyRecordingExists())
             myR.setVisibility(View.GONE);
         else myR.setVisibility(View.VISIBLE);
+        findViewById(R.id.myRecordingsT).setVisibility(myR.getVisibility());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,10 +33,12 @@ public class EffectsAdapter extends AdapterWithNative {
     public class ViewItemHolder extends RecyclerView.ViewHolder {
 
         public ImageView effectI;
+        public TextView effectNameT;
 
         ViewItemHolder(View itemView) {
             super(itemView);
             effectI = itemView.findViewById(R.id.effectI);
+            effectNameT = itemView.findViewById(R.id.effectNameT);
         }
     }
 
@@ -64,6 +67,7 @@ public class EffectsAdapter extends AdapterWithNative {
             } else {
                 resid = R.drawable.class.getField(((Effect) mData.get(position)).getResName() + "_sel").getInt(null);
             }
+            vh.effectNameT.setText(R.string.class.getField(((Effect) mData.get(position)).getResName()).getInt(null));
         } catch (Exception e) {
 
         }
